@@ -15,10 +15,14 @@ public class MinePattern {
     public boolean mark_matched_unknowns;
     String name;
     /**
-     * Does nothing; the action pattern is only set when parsing
-     * @param p_action_pattern the pattern to set
+     * Set the action pattern, whose 'X' cells are clicked and 'M' cells marked
+     * @param p_action_pattern the rows of the action pattern, one row a string
      */
     public void setActionPattern (String[] p_action_pattern) {
+        action_pattern = new char[p_action_pattern.length][];
+        for (int i = 0; i < p_action_pattern.length; i++) {
+            action_pattern[i] = p_action_pattern[i].toCharArray();
+        }
     }
     /**
      * Determine the pattern used to tableau spaces
