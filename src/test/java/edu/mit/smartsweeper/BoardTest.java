@@ -128,11 +128,8 @@ public class BoardTest {
         board.click(2, 2);
         assertEquals("???\n221\n000\n", board.showMarkings());
         String[] tableau = {"*?", "a-"};
-        String[] facts = {"(= matched-unkns 1)", "(= matched-mines 0)", "(= total-mines-remaining 2)",
+        String[] predicates = {"(= a 2)", "(= matched-unkns 1)", "(= matched-mines 0)", "(= total-mines-remaining 2)",
             "(= total-non-mines-remaining 1)"};
-        String[] predicates = new String[facts.length + 1];
-        System.arraycopy(facts, 0, predicates, 1, facts.length);
-        predicates[0] = "(= a 2)";
         assertArrayEquals(new int[] {0, 0}, board.applyPattern(new MinePattern("two", tableau, predicates)));
         predicates[0] = "(= a 1)";
         assertNull(board.applyPattern(new MinePattern("one", tableau, predicates)));
