@@ -9,9 +9,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -22,9 +22,7 @@ public class BoardTest {
     static File boardFile(File p_dir, String... p_rows) throws IOException {
         File file = File.createTempFile("board", ".txt", p_dir);
         file.deleteOnExit();
-        try (FileWriter w = new FileWriter(file)) {
-            w.write(p_rows.length + " " + p_rows[0].length() + "\n" + String.join("\n", p_rows) + "\n");
-        }
+        Files.writeString(file.toPath(), p_rows.length + " " + p_rows[0].length() + "\n" + String.join("\n", p_rows) + "\n");
         return file;
     }
 
@@ -50,9 +48,7 @@ public class BoardTest {
         assertTrue(out.startsWith("5 7\n"));
         File file = File.createTempFile("board", ".txt");
         file.deleteOnExit();
-        try (FileWriter w = new FileWriter(file)) {
-            w.write(out);
-        }
+        Files.writeString(file.toPath(), out);
         String rows = new Board(file).showBoard();
         assertEquals(out.substring("5 7\n".length()).trim() + "\n", rows);
         assertTrue(rows.matches("([m_]{7}\n){5}"));

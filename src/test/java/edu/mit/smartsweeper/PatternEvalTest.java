@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -35,9 +35,7 @@ public class PatternEvalTest {
         String out = BoardTest.capture(false, () -> PatternEval.main(new String[] {BASIC, "0", dir.getPath()}));
         assertTrue(out, out.matches("2[89]\\.\\d+ pts, 2-0-0; Avg Guesses: 1\\.5 Avg Time: \\d+\\.\\d+\n"));
         File bad = new File(dir, "bad.txt");
-        try (FileWriter w = new FileWriter(bad)) {
-            w.write("2 x\n__\n");
-        }
+        Files.writeString(bad.toPath(), "2 x\n__\n");
         try {
             new PatternEval(PatternEval.parsePatterns(new File(BASIC)), dir);
             fail();
@@ -49,10 +47,8 @@ public class PatternEvalTest {
     @Test
     public void readsEachPartOfAPatternBlock() throws IOException {
         File file = tmp.newFile();
-        try (FileWriter w = new FileWriter(file)) {
-            w.write("{one\n?a\n**\n(= a 1)\n  (> matched-unkns 0)\n=>\nno-action-pattern\nmark-unknowns\n}\n"
-                + "{two\n*\n=>\nX\nclick-matched-unknowns\n}\n{three\n*\n=>\nM\n}\n");
-        }
+        Files.writeString(file.toPath(), "{one\n?a\n**\n(= a 1)\n  (> matched-unkns 0)\n=>\nno-action-pattern\nmark-unknowns\n}\n"
+            + "{two\n*\n=>\nX\nclick-matched-unknowns\n}\n{three\n*\n=>\nM\n}\n");
         Vector patterns = PatternEval.parsePatterns(file);
         assertEquals(3, patterns.size());
         MinePattern one = (MinePattern) patterns.get(0);
