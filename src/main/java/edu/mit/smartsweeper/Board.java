@@ -3,6 +3,8 @@ package edu.mit.smartsweeper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import jscheme.JScheme;
@@ -472,8 +474,7 @@ public class Board {
 	 */
     public Board (File file) throws IllegalArgumentException {
         initDefaults();
-        try {
-            BufferedReader r = new BufferedReader (new FileReader (file));
+        try (BufferedReader r = new BufferedReader (new FileReader (file))) {
             // The first line must hold height and width separated by one whitespace character;
             // each later line gives one row of tile characters.
             String[] alldims = Pattern.compile("\\s").split(r.readLine());
@@ -482,14 +483,17 @@ public class Board {
             tiles = new Tile[this.height][this.width];
             String curline;
             int i = 0, j;
-            // ready() stops the loop when no input is buffered; a row longer than width or too
-            // many rows throw and are reported as an invalid file.
+            // ready() stops the loop when no input is buffered; a row longer than width, too
+            // many rows, or too few or short rows throw and are reported as an invalid file.
             while (r.ready()) {
                 curline = r.readLine ();
                 for (j = 0; j < curline.length(); j++) {
                     tiles[i][j] = new Tile(curline.charAt(j));
                 }
                 i++;
+            }
+            for (i = 0; i < this.height; i++) {
+                if (Arrays.asList(tiles[i]).contains(null)) throw new IOException("Row " + i + " is missing tiles");
             }
 
             this.js = new JScheme();

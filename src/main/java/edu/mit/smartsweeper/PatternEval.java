@@ -91,17 +91,13 @@ public class PatternEval {
                 }
                 score.lost(board.nonMinesLeft());
                 game_over = true;
-            }
-            // The win check also runs after a loss, so a game could count as both lost and won in
-            // one turn.
-            if (board.nonMinesLeft() == 0) {
+            } else if (board.nonMinesLeft() == 0) {
                 if (this.print_score_on_each_board) {
                     System.out.println("You won!  Number of guesses: " + num_guesses);
                 }
                 score.won(board, num_guesses, time_remaining, time_limit);
                 game_over=true;
-            }
-            if (time_remaining < 0) {
+            } else if (time_remaining < 0) {
                 if (this.print_score_on_each_board) {
                     System.out.println("Time's up!  Remaining tiles: " + board.nonMinesLeft());
                 }
@@ -112,7 +108,7 @@ public class PatternEval {
                 if (last_pattern_to_match == null) {
                     System.out.print("Guessed");
                 } else {
-                    System.out.println("Applied " + last_pattern_to_match.getName());
+                    System.out.print("Applied " + last_pattern_to_match.getName());
                 }
                 System.out.println(" at row " + last_match_row + ", col " + last_match_col);
             }
@@ -140,8 +136,7 @@ public class PatternEval {
      */
     public static Vector parsePatterns (File f) {
         Vector output = new Vector();
-        try {
-            BufferedReader r = new BufferedReader (new FileReader(f));
+        try (BufferedReader r = new BufferedReader (new FileReader(f))) {
             String curline;
             Vector strvec = new Vector();
             while (r.ready()) {
@@ -158,8 +153,8 @@ public class PatternEval {
         } catch (Exception e) {
             System.err.println("Malformed patterns file");
             e.printStackTrace();
-            // A parse failure ends the whole program with status 0.
-            System.exit(0);
+            // A parse failure ends the whole program with status 1.
+            System.exit(1);
         }
         return output;
     }
@@ -191,7 +186,7 @@ public class PatternEval {
         PatternEval peval = null;
         if (argv.length == 0) {
             System.err.println("Must specify pattern set");
-            System.exit(0);
+            System.exit(1);
         }
         Vector v_patterns = PatternEval.parsePatterns(new File(argv[0]));
         if (argv.length >= 2) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -94,5 +95,29 @@ public class PatternEvalTest {
         assertEquals("M1\n", board.showMarkings());
         assertEquals(1, score.wins);
         assertEquals(0, score.guesses);
+        // Clicking the last safe tiles and then a mine in one turn is a loss, not also a win.
+        MinePattern all = new MinePattern("click-all", new String[] {"??", "??"}, new String[0]);
+        all.click_unknowns = true;
+        patterns.set(0, all);
+        Board mined = new Board(BoardTest.boardFile(null, "__", "_m"));
+        score = new PatternEval(patterns, mined).run(10000, mined);
+        assertEquals(1, score.losses);
+        assertEquals(0, score.wins);
+    }
+
+    @Test
+    public void usageErrorAndMalformedPatternsExitWithFailure() throws Exception {
+        File file = tmp.newFile();
+        Files.writeString(file.toPath(), "{one\n*\n=>\nX\n}\n\n{two\n*\n=>\nX\n}\n");
+        for (String[] args : new String[][] {{}, {file.getPath()}}) {
+            Vector command = new Vector();
+            command.add(System.getProperty("java.home") + "/bin/java");
+            command.add("-cp");
+            command.add(System.getProperty("java.class.path"));
+            command.add("edu.mit.smartsweeper.PatternEval");
+            command.addAll(Arrays.asList(args));
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            assertEquals(1, p.waitFor());
+        }
     }
 }
