@@ -199,14 +199,13 @@ public class Board {
         jseval("(set! matched-unkns " + numMatchedUnknowns(tableau_patt,toprow,leftcol) + ')');
         jseval("(set! matched-mines " + numMines(tableau_patt,toprow,leftcol) + ')');
 
-        char[][] tabpat = patt.getTableauPattern();
         for (int i = 0; i < patt_size; i++) {
             for (int j = 0; j < patt_size; j++) {
                 // Each lowercase letter in the tableau becomes a Scheme variable holding the true
                 // mine count around that cell; a letter used twice keeps the value of the last
                 // cell scanned.
-                if ((tabpat[i][j] >= 'a') && (tabpat[i][j] <= 'z')) {
-                    jseval("(set! " + tabpat[i][j] + ' ' + mineNeighbors(i + toprow, j + leftcol) + ')');
+                if ((tableau_patt[i][j] >= 'a') && (tableau_patt[i][j] <= 'z')) {
+                    jseval("(set! " + tableau_patt[i][j] + ' ' + mineNeighbors(i + toprow, j + leftcol) + ')');
                 }
             }
         }
@@ -428,7 +427,7 @@ public class Board {
             double bomb_chance = Double.valueOf (argv[2]).doubleValue();
             // Mines are placed at random, so each run prints a different board.
             Board board = new Board(height,width,bomb_chance);
-            System.out.println(new StringBuffer().append(height).append(' ').append(width).toString());
+            System.out.println(height + " " + width);
             System.out.println(board.showBoard());
         } catch (Exception e) {
             e.printStackTrace();
