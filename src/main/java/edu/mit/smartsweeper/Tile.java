@@ -16,13 +16,7 @@ public class Tile{
 	 * Only the status 'm' counts as a mine; the marking plays no part.
 	 */
 	public boolean isMine(){
-		boolean result = false;
-		
-		if(status == 'm'){
-			result = true;
-		}
-		
-		return result;
+		return status == 'm';
 	}
 	
 	/**
@@ -46,32 +40,16 @@ public class Tile{
 		} else if (p_pattern == '|') {
 			output = ('|' == this.marking);
 		} else if(p_pattern == '-') {
-			boolean result = false;
-			if((this.marking != 'M') && (this.marking != '?')){
-				result = true;
-			}
-			output = result;
+			output = (this.marking != 'M') && (this.marking != '?');
 		} else if(p_pattern == '?'){
-			boolean result = false;
-			if(this.marking == '?'){
-				result = true;
-			}
-			output = result;
+			output = ('?' == this.marking);
 		} else if(((p_pattern >= '0') && (p_pattern <= '9')) ||
 				   (p_pattern == 'M')) {
 			// For bombs and numbers
-			
-			boolean result = false;
 			// Will not match unknowns or bombs as numbers
-			if(p_pattern == this.marking){
-				result = true;
-			}
-			output = result;
+			output = (p_pattern == this.marking);
 		} else {
-			// Throw exception 
-			String message = p_pattern + " is not a valid character for a pattern";
-			IllegalArgumentException exception = new IllegalArgumentException(message);
-			throw exception;
+			throw new IllegalArgumentException(p_pattern + " is not a valid character for a pattern");
 		}
 		
 		return output;
