@@ -445,15 +445,15 @@ public class Board {
      * A constructor that is parameterizable
      * @param p_height height of the board
      * @param p_width and its width
-     * @param p_mines and probability that each tile is a mine
+     * @param p_bomb_chance and probability that each tile is a mine
      */
-    public Board(int p_height, int p_width, double p_mines) {
+    public Board(int p_height, int p_width, double p_bomb_chance) {
         // Defaults must be set first, since the fields set after them, such as bomb_chance,
         // override them.
         initDefaults();
         this.height = p_height;
         this.width = p_width;
-        this.bomb_chance = p_mines;
+        this.bomb_chance = p_bomb_chance;
         tiles = new Tile[p_height][p_width];
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {

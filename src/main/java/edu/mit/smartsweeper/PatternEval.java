@@ -231,14 +231,14 @@ public class PatternEval {
      * @param p_patterns the patterns to use
      * @param height the height of the boards to generate
      * @param width the width
-     * @param mines the probability of a mine
+     * @param bomb_chance the probability of a mine
      * @param num_boards the number of boards to generate
      */
-    public PatternEval (Vector p_patterns, int height, int width, double mines, int num_boards) {
+    public PatternEval (Vector p_patterns, int height, int width, double bomb_chance, int num_boards) {
         initDefaults();
         boards = new Board[num_boards];
         for (int i = 0; i < num_boards; i++) {
-            boards[i] = new Board(height, width, mines);
+            boards[i] = new Board(height, width, bomb_chance);
         }
         patterns = p_patterns;
         matches = new int[patterns.size()];
